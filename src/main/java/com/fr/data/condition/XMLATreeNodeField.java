@@ -106,7 +106,7 @@ public class XMLATreeNodeField implements XMLable {
         } else if (editValues.length == 1) {
             buffer.append(' ').append(valueText(editValues[0]));
         }
-        return buffer.toString();
+        return buffer.toString().trim();
     }
 
     private boolean isClosed(int index) {
@@ -146,7 +146,9 @@ public class XMLATreeNodeField implements XMLable {
                 value = new Formula(text);
             }
             values.add(value);
-            cs.add(Integer.valueOf(reader.getAttrAsInt("compare", OPEN)));
+            if (reader.getAttrAsString("compare", null) != null) {
+                cs.add(Integer.valueOf(reader.getAttrAsInt("compare", OPEN)));
+            }
             editValues = values.toArray();
             compares = cs.toArray(new Integer[cs.size()]);
         }

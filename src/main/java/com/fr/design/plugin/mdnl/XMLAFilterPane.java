@@ -187,7 +187,7 @@ public class XMLAFilterPane extends BasicPane {
             return;
         }
         int compare = getCompare();
-        Object[] values = new Object[0];
+        Object[] values = new Object[]{StringUtils.EMPTY};
         Integer[] compares = new Integer[0];
         if (isRange()) {
             values = new Object[]{parseValue(firstValue.getText()), parseValue(secondValue.getText())};
@@ -205,7 +205,7 @@ public class XMLAFilterPane extends BasicPane {
      */
     public void populate(XMLATreeNodeField field) {
         conditions.clear();
-        if (field == null || field == XMLATreeNodeField.EMPTY) {
+        if (field == null || (field.isNode() && field.getFirstCompare() == null)) {
             return;
         }
         if (field.isNode()) {

@@ -138,7 +138,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG(FINEBI_TAG).attr("hostname", this.hostName).attr("conport", this.conPort)
         .attr("webname", this.webName).attr("servletname", this.servletName).attr("user", this.user)
-        .attr("password", this.password);
+        .attr("password", CodeUtils.passwordEncode(this.password));
         writer.end();
 	}
 
