@@ -2,12 +2,11 @@ package com.fr.design.plugin.mdnl;
 
 import com.fr.design.gui.icombobox.UIComboBox;
 
-import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
-import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.plaf.basic.ComboPopup;
+import javax.swing.plaf.metal.MetalComboBoxUI;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeCellRenderer;
@@ -39,7 +38,7 @@ public class FRXMLATreeComboBox extends UIComboBox {
                 }
             }
         });
-        setUI(new BasicComboBoxUI() {
+        setUI(new MetalComboBoxUI() {
             protected ComboPopup createPopup() {
                 return new BasicComboPopup(comboBox) {
                     private JScrollPane treePane = new JScrollPane(tree);
