@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -175,7 +176,7 @@ public class BiCubeServer implements HttpHandler {
     private byte[] loadData(JSONArray targets, JSONArray dimensions, JSONObject condition) throws Exception {
         JSONObject first = targets.getJSONObject(0);
         Object[] table = findTable(first.has("statistics_element") ? first.getJSONObject("statistics_element") : first.getJSONObject("table_infor"));
-        Map<List<Object>, double[]> groups = new TreeMap<List<Object>, double[]>(new java.util.Comparator<List<Object>>() {
+        Map<List<Object>, double[]> groups = new TreeMap<List<Object>, double[]>(new Comparator<List<Object>>() {
             public int compare(List<Object> a, List<Object> b) {
                 return String.valueOf(a).compareTo(String.valueOf(b));
             }

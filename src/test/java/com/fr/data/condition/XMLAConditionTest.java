@@ -3,7 +3,6 @@ package com.fr.data.condition;
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.Test;
 

@@ -3,6 +3,7 @@
 // olap4j's parser and evaluated over the facts (members, levels, .Members, {}, (), CrossJoin, Except, where).
 package org.olap4j.driver.xmla;
 
+import org.olap4j.Cell;
 import org.olap4j.CellSet;
 import org.olap4j.CellSetAxis;
 import org.olap4j.OlapConnection;
@@ -103,7 +104,7 @@ class XmlaCube {
                 return self[0];
             }
         };
-        self[0] = proxy(OlapConnection.class, null, "unwrap", unwrap, "isWrapperFor", true, "close", null,
+        self[0] = proxy(OlapConnection.class, null, "unwrap", unwrap, "close", null,
                 "createStatement", statement, "getOlapSchema", schema());
         return (OlapConnection) self[0];
     }
@@ -170,7 +171,7 @@ class XmlaCube {
         }
 
         Member toMember() {
-            return proxy(Member.class, this, "getName", name(), "getCaption", name(), "getUniqueName", uniqueName(),
+            return proxy(Member.class, this, "getName", name(), "getUniqueName", uniqueName(),
                     "getLevel", level(dim, level));
         }
     }
@@ -319,20 +320,19 @@ class XmlaCube {
                         for (Mem member : tuple) {
                             members.add(member.toMember());
                         }
-                        positions.add(proxy(Position.class, tuple, "getMembers", members, "getOrdinal", positions.size()));
+                        positions.add(proxy(Position.class, tuple, "getMembers", members));
                     }
                     axes.add(proxy(CellSetAxis.class, null, "getPositions", positions));
                 }
             }
         }
-        return proxy(CellSet.class, null, "getAxes", axes, "close", null, "getCell", new Answer() {
+        return proxy(CellSet.class, null, "getAxes", axes, "getCell", new Answer() {
             public Object answer(Object[] args) {
                 List<Mem> tuple = new ArrayList<Mem>(slicer);
                 for (Object position : (Object[]) args[0]) {
                     tuple.addAll((List<Mem>) ((Handler) Proxy.getInvocationHandler(position)).data);
                 }
-                Double value = value(tuple);
-                return proxy(org.olap4j.Cell.class, null, "getValue", value, "getFormattedValue", String.valueOf(value));
+                return proxy(Cell.class, null, "getValue", value(tuple));
             }
         });
     }

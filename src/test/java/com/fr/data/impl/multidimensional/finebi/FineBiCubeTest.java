@@ -1,5 +1,6 @@
 package com.fr.data.impl.multidimensional.finebi;
 
+import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.condition.XMLAJoinField;
@@ -10,6 +11,7 @@ import com.fr.general.DateUtils;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class FineBiCubeTest {
@@ -40,13 +41,13 @@ public class FineBiCubeTest {
         server.stop();
     }
 
-    static String xml(com.fr.stable.xml.XMLable object) {
+    static String xml(XMLable object) {
         XMLPrintWriter writer = XMLPrintWriter.create().startTAG("Root");
         object.writeXML(writer);
         return writer.end().toString();
     }
 
-    static <T extends com.fr.stable.xml.XMLable> T read(String xml, T object) throws Exception {
+    static <T extends XMLable> T read(String xml, T object) throws Exception {
         XMLableReader.create(xml).readXMLObject(object);
         return object;
     }
@@ -150,7 +151,7 @@ public class FineBiCubeTest {
         assertEquals(1, count(node("trade.region", 8, "l"), "trade.region"));
         assertEquals(6, count(node("trade.amount", 13, 50.0, 120.0), "trade.region"));
         assertEquals(0, count(node("trade.amount", 14), "trade.region"));
-        assertEquals(5, count(node("trade.amount", 12, new com.fr.base.Formula("=p"), 1000.0), "trade.region"));
+        assertEquals(5, count(node("trade.amount", 12, new Formula("=p"), 1000.0), "trade.region"));
         assertEquals(1, count(node("trade.day", 14), "trade.region"));
         assertEquals(3, count(node("trade.day", 13, DateUtils.string2Date("2023-03-01", false), "2024-12-01"), "trade.region"));
         XMLAListField or = filter(node("trade.region", 14), node("trade.amount", 12, 199.0, 201.0));
