@@ -27,6 +27,18 @@ public class XMLAListField extends XMLATreeNodeField {
         return joinFields.get(index);
     }
 
+    /**
+     * 是否有条件以 or 连接, 第一个条件的连接词不算
+     */
+    public boolean hasOrJoin() {
+        for (int i = 1; i < joinFields.size(); i++) {
+            if (joinFields.get(i).getJoin() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isNode() {
         return false;
     }

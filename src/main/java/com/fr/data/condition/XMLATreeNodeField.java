@@ -166,7 +166,7 @@ public class XMLATreeNodeField implements XMLable {
             Object value = editValues[i];
             String kind = "text";
             String text = String.valueOf(value);
-            if (value instanceof Double) {
+            if (value instanceof Number) {
                 kind = "number";
             } else if (value instanceof Date) {
                 kind = "date";

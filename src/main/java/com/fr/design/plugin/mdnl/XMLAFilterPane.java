@@ -170,7 +170,7 @@ public class XMLAFilterPane extends BasicPane {
     private Object parseValue(String text) {
         text = text.trim();
         if (text.startsWith("$")) {
-            return new Parameter(text.substring(1));
+            return new Parameter(text.substring(1).replaceAll("^\\{(.*)\\}$", "$1"));
         }
         if (text.startsWith("=")) {
             return new Formula(text);

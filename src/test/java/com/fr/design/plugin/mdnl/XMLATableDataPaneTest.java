@@ -130,7 +130,7 @@ public class XMLATableDataPaneTest {
         XMLAFilterPane filter = new XMLAFilterPane(bi, "Sales");
         ((JComboBox) get(filter, "joinComboBox")).setSelectedItem("or");
         ((JComboBox) get(filter, "fieldComboBox")).setSelectedItem("trade.amount");
-        ((JTextField) get(filter, "firstValue")).setText("$p");
+        ((JTextField) get(filter, "firstValue")).setText("${p}");
         ((JTextField) get(filter, "secondValue")).setText("=q");
         call(filter, "addCondition");
         ((JComboBox) get(filter, "fieldComboBox")).setSelectedItem("trade.day");

@@ -1,11 +1,13 @@
 // Stand-in for an OLAP server behind olap4j's XMLA driver: one cube "Sales" of twelve facts, its olap4j metadata and
 // cell sets as java.lang.reflect.Proxy objects answering only the methods that the plug-in calls, and MDX parsed by
-// olap4j's parser and evaluated over the facts (members, levels, .Members, {}, (), CrossJoin, Except, where).
+// olap4j's parser and evaluated over the facts (members, levels, .Members, {}, (), CrossJoin, Except, Intersect, Union,
+// where over one or several tuples).
 package org.olap4j.driver.xmla;
 
 import org.olap4j.Cell;
 import org.olap4j.CellSet;
 import org.olap4j.CellSetAxis;
+import org.olap4j.CellSetAxisMetaData;
 import org.olap4j.OlapConnection;
 import org.olap4j.OlapException;
 import org.olap4j.OlapStatement;
@@ -119,23 +121,35 @@ class XmlaCube {
             measures.add(proxy(Measure.class, null, "getName", measure, "getDimension", measureDimension));
         }
         for (int d = 0; d < DIMENSIONS.length; d++) {
-            NamedListImpl levels = new NamedListImpl();
-            for (int l = 0; l < LEVELS[d].length; l++) {
-                levels.add((Named) level(d, l));
-            }
-            Hierarchy hierarchy = proxy(Hierarchy.class, null, "getLevels", levels);
             dimensions.add((Named) proxy(Dimension.class, null, "getName", DIMENSIONS[d],
-                    "getDimensionType", Dimension.Type.OTHER, "getDefaultHierarchy", hierarchy));
+                    "getDimensionType", Dimension.Type.OTHER, "getDefaultHierarchy", hierarchy(d)));
         }
         NamedListImpl cubes = new NamedListImpl();
         cubes.add((Named) proxy(Cube.class, null, "getName", CUBE, "getMeasures", measures, "getDimensions", dimensions));
         return proxy(Schema.class, null, "getCubes", cubes);
     }
 
-    private static Level level(int d, int l) {
+    private static Hierarchy hierarchy(int d) {
+        NamedListImpl levels = new NamedListImpl();
+        for (int l = 0; l < LEVELS[d].length; l++) {
+            levels.add((Named) level(d, l));
+        }
+        return proxy(Hierarchy.class, null, "getLevels", levels);
+    }
+
+    private static Level level(final int d, final int l) {
         String name = d < 0 ? "MeasuresLevel" : LEVELS[d][l];
         return proxy(Level.class, null, "getName", name, "getLevelType", Level.Type.REGULAR,
-                "getUniqueName", d < 0 ? "[Measures].[MeasuresLevel]" : "[" + DIMENSIONS[d] + "].[" + name + "]");
+                "getUniqueName", d < 0 ? "[Measures].[MeasuresLevel]" : "[" + DIMENSIONS[d] + "].[" + name + "]",
+                "getMembers", new Answer() {
+                    public Object answer(Object[] args) {
+                        List<Member> members = new ArrayList<Member>();
+                        for (Mem member : levelMembers(d, l)) {
+                            members.add(member.toMember());
+                        }
+                        return members;
+                    }
+                });
     }
 
     /**
@@ -255,13 +269,22 @@ class XmlaCube {
                 }
                 tuples = product;
             }
-        } else if (name.equalsIgnoreCase("Except")) {
-            List<String> removed = new ArrayList<String>();
-            for (List<Mem> tuple : evaluate(args.get(1))) {
-                removed.add(tupleName(tuple));
+        } else if (name.equalsIgnoreCase("Except") || name.equalsIgnoreCase("Intersect") || name.equalsIgnoreCase("Union")) {
+            List<List<Mem>> right = evaluate(args.get(1));
+            List<String> rightNames = new ArrayList<String>();
+            for (List<Mem> tuple : right) {
+                rightNames.add(tupleName(tuple));
             }
-            for (List<Mem> tuple : evaluate(args.get(0))) {
-                if (!removed.contains(tupleName(tuple))) {
+            List<List<Mem>> candidates = evaluate(args.get(0));
+            if (name.equalsIgnoreCase("Union")) {
+                candidates.addAll(right);
+            }
+            List<String> seen = new ArrayList<String>();
+            for (List<Mem> tuple : candidates) {
+                String tupleName = tupleName(tuple);
+                if (!seen.contains(tupleName) && (name.equalsIgnoreCase("Union")
+                        || rightNames.contains(tupleName) == name.equalsIgnoreCase("Intersect"))) {
+                    seen.add(tupleName);
                     tuples.add(tuple);
                 }
             }
@@ -279,23 +302,51 @@ class XmlaCube {
         return sb.toString();
     }
 
-    /**
-     * The sum of the measure over the facts that every member of the tuple selects; the first measure by default.
-     */
-    private static Double value(List<Mem> tuple) {
-        int measure = 0;
+    private static boolean selects(List<Mem> tuple, Object[] fact) {
+        boolean selected = true;
         for (Mem member : tuple) {
+            selected &= member.matches(fact);
+        }
+        return selected;
+    }
+
+    /**
+     * The sum of the measure over the facts that every member of the tuple and any tuple of the slicer selects; the
+     * measure is the tuple's, else the slicer's, else the first.
+     */
+    private static Double value(List<Mem> tuple, List<List<Mem>> slicer) {
+        int measure = 0;
+        List<Mem> members = new ArrayList<Mem>(slicer.isEmpty() ? new ArrayList<Mem>() : slicer.get(0));
+        members.addAll(tuple);
+        for (Mem member : members) {
             measure = member.dim < 0 ? member.level : measure;
         }
         double sum = 0;
         for (Object[] fact : FACTS) {
-            boolean selected = true;
-            for (Mem member : tuple) {
-                selected &= member.matches(fact);
+            boolean sliced = slicer.isEmpty();
+            for (List<Mem> slice : slicer) {
+                sliced |= selects(slice, fact);
             }
-            sum += selected ? ((Number) fact[LEVELS[0].length + LEVELS[1].length + measure]).doubleValue() : 0;
+            sum += sliced && selects(tuple, fact) ? ((Number) fact[LEVELS[0].length + LEVELS[1].length + measure]).doubleValue() : 0;
         }
         return sum;
+    }
+
+    /**
+     * The dimensions that the set expression names, in the order that they first appear.
+     */
+    private static void dimensions(ParseTreeNode node, List<Hierarchy> hierarchies, List<Integer> seen) throws OlapException {
+        if (node instanceof IdentifierNode) {
+            String name = ((IdentifierNode) node).getSegmentList().get(0).getName();
+            if (!name.equals("Measures") && !seen.contains(indexOf(DIMENSIONS, name))) {
+                seen.add(indexOf(DIMENSIONS, name));
+                hierarchies.add(hierarchy(indexOf(DIMENSIONS, name)));
+            }
+        } else if (node instanceof CallNode) {
+            for (ParseTreeNode arg : ((CallNode) node).getArgList()) {
+                dimensions(arg, hierarchies, seen);
+            }
+        }
     }
 
     static CellSet execute(String mdx) throws OlapException {
@@ -304,10 +355,10 @@ class XmlaCube {
         if (!CUBE.equals(cube)) {
             throw new OlapException("Unknown cube: " + cube);
         }
-        final List<Mem> slicer = new ArrayList<Mem>();
+        final List<List<Mem>> slicer = new ArrayList<List<Mem>>();
         AxisNode filter = select.getFilterAxis();
         if (filter != null && filter.getExpression() != null) {
-            slicer.addAll(evaluate(filter.getExpression()).get(0));
+            slicer.addAll(evaluate(filter.getExpression()));
         }
         List<AxisNode> axisNodes = new ArrayList<AxisNode>(select.getAxisList());
         List<CellSetAxis> axes = new ArrayList<CellSetAxis>();
@@ -322,17 +373,20 @@ class XmlaCube {
                         }
                         positions.add(proxy(Position.class, tuple, "getMembers", members));
                     }
-                    axes.add(proxy(CellSetAxis.class, null, "getPositions", positions));
+                    List<Hierarchy> hierarchies = new ArrayList<Hierarchy>();
+                    dimensions(axisNode.getExpression(), hierarchies, new ArrayList<Integer>());
+                    axes.add(proxy(CellSetAxis.class, null, "getPositions", positions, "getAxisMetaData",
+                            proxy(CellSetAxisMetaData.class, null, "getHierarchies", hierarchies)));
                 }
             }
         }
         return proxy(CellSet.class, null, "getAxes", axes, "getCell", new Answer() {
             public Object answer(Object[] args) {
-                List<Mem> tuple = new ArrayList<Mem>(slicer);
+                List<Mem> tuple = new ArrayList<Mem>();
                 for (Object position : (Object[]) args[0]) {
                     tuple.addAll((List<Mem>) ((Handler) Proxy.getInvocationHandler(position)).data);
                 }
-                return proxy(Cell.class, null, "getValue", value(tuple));
+                return proxy(Cell.class, null, "getValue", value(tuple, slicer));
             }
         });
     }

@@ -648,7 +648,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     	}
     	String andor = "and";
     	JSONObject result = new JSONObject(); 
-    	if(String.valueOf(field).contains("or")){
+    	if(!field.isNode() && ((XMLAListField)field).hasOrJoin()){
     		andor = "or";
     	}
     	result.put("andor", andor);

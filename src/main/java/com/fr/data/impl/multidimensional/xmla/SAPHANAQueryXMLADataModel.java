@@ -78,7 +78,7 @@ public class SAPHANAQueryXMLADataModel extends XMLADataModel {
      */
     protected String[] getRowAxeNames(CellSet cellset, int dimensionNum) {
         CellSetAxis axis = cellset.getAxes().get(axisRows);
-        Position position = axis.getPositions().get(0);
+        Position position = getFirstRow(axis);
         String[] rowAxe = new String[dimensionNum];
         for (int i = 0; i < dimensionNum; i++) {
             StringBuilder sb = new StringBuilder();

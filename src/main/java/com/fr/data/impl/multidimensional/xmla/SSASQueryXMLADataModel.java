@@ -77,7 +77,7 @@ public class SSASQueryXMLADataModel extends XMLADataModel {
      */
     protected String[] getRowAxeNames(CellSet cellset, int dimensionNum) {
         CellSetAxis axis = cellset.getAxes().get(axisRows);
-        Position position = axis.getPositions().get(0);
+        Position position = getFirstRow(axis);
         String[] rowAxe = new String[dimensionNum];
         for (int i = 0; i < dimensionNum; i++) {
             StringBuilder sb = new StringBuilder();

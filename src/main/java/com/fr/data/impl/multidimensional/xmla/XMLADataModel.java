@@ -7,7 +7,10 @@ import com.fr.general.data.TableDataException;
 import org.olap4j.CellSet;
 import org.olap4j.CellSetAxis;
 import org.olap4j.OlapConnection;
+import org.olap4j.OlapException;
 import org.olap4j.Position;
+import org.olap4j.metadata.Hierarchy;
+import org.olap4j.metadata.Level;
 import org.olap4j.metadata.Member;
 
 import java.util.ArrayList;
@@ -81,13 +84,15 @@ public abstract class XMLADataModel extends AbstractDataModel {
     }
 
     private void dealValueList(CellSet cellset, boolean isCustom) {
+        columnNames.clear();
         List<CellSetAxis> axes = cellset.getAxes();
         List<Position> columns = axes.get(0).getPositions();
         List<Position> rows = axes.size() > 1 ? axes.get(1).getPositions() : Collections.<Position>singletonList(null);
-        int dimensionNum = rows.get(0) == null ? 0 : rows.get(0).getMembers().size();
+        Position first = axes.size() > 1 ? getFirstRow(axes.get(1)) : null;
+        int dimensionNum = first == null ? 0 : first.getMembers().size();
         if (isCustom) {
             for (int i = 0; i < dimensionNum; i++) {
-                columnNames.add(getDimensionName(rows.get(0).getMembers().get(i).getLevel().getUniqueName()));
+                columnNames.add(getDimensionName(first.getMembers().get(i).getLevel().getUniqueName()));
             }
         } else if (dimensionNum > 0) {
             columnNames.addAll(Arrays.asList(getRowAxeNames(cellset, dimensionNum)));
@@ -106,6 +111,37 @@ public abstract class XMLADataModel extends AbstractDataModel {
             }
             valueList.add(values);
         }
+    }
+
+    /**
+     * 行轴的第一个位置; 行轴为空时, 由 MDX 中行轴各层次所用层级的第一个成员组成, 以得到列名
+     */
+    protected Position getFirstRow(CellSetAxis axis) {
+        if (!axis.getPositions().isEmpty()) {
+            return axis.getPositions().get(0);
+        }
+        final List<Member> members = new ArrayList<Member>();
+        try {
+            for (Hierarchy hierarchy : axis.getAxisMetaData().getHierarchies()) {
+                for (Level level : hierarchy.getLevels()) {
+                    if (mdxStatement.contains(level.getUniqueName())) {
+                        members.add(level.getMembers().get(0));
+                        break;
+                    }
+                }
+            }
+        } catch (OlapException e) {
+            throw new RuntimeException(e);
+        }
+        return new Position() {
+            public List<Member> getMembers() {
+                return members;
+            }
+
+            public int getOrdinal() {
+                return 0;
+            }
+        };
     }
 
     private String getMemberNames(Position position) {

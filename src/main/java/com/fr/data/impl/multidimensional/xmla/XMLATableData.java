@@ -17,6 +17,9 @@ import com.fr.stable.UtilEvalError;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * XMLA 数据集: 普通查询由 cube, 度量, 维度和过滤条件生成 MDX, 自定义查询用用户的 MDX
  */
@@ -58,44 +61,62 @@ public abstract class XMLATableData extends MultiDimensionTableData {
         for (String measure : getSelectMeasure().split(",")) {
             measures.append(measures.length() == 0 ? "" : ", ").append("[").append(measure.trim().replace(".", "].[")).append("]");
         }
-        String rows = null;
-        String dimensions = getSelectDimension() == null ? "" : getSelectDimension();
-        for (String dimension : dimensions.split(",")) {
+        List<String> dimensions = new ArrayList<String>();
+        List<String> levels = new ArrayList<String>();
+        String selected = getSelectDimension() == null ? "" : getSelectDimension();
+        for (String dimension : selected.split(",")) {
             if (StringUtils.isBlank(dimension)) {
                 continue;
             }
             String[] names = dimension.trim().split("\\.");
-            String level = "[" + names[0] + "].[" + names[names.length - 1] + "]";
-            String members = filterMembers(dimension.trim(), level, level + ".Members", paras);
-            rows = rows == null ? members : "CrossJoin(" + rows + ", " + members + ")";
+            dimensions.add(dimension.trim());
+            levels.add("[" + names[0] + "].[" + names[names.length - 1] + "]");
         }
-        return "select {" + measures + "} on columns" + (rows == null ? "" : ", {" + rows + "} on rows")
+        String rows = filterRows(dimensions, levels, paras);
+        rows = rows == null ? crossJoin(levels, -1, null) : rows;
+        return "select {" + measures + "} on columns"
+                + (rows == null ? "" : ", " + (rows.startsWith("{") ? rows : "{" + rows + "}") + " on rows")
                 + " from [" + getCube() + "]";
     }
 
     /**
-     * 该维度上的 in / not in 条件限定其成员
+     * 各层级成员的 CrossJoin, 第 index 个层级的成员换为 members
      */
-    private String filterMembers(String dimension, String level, String members, ParameterProvider[] paras) {
+    private String crossJoin(List<String> levels, int index, String members) {
+        String rows = null;
+        for (int i = 0; i < levels.size(); i++) {
+            String set = i == index ? members : levels.get(i) + ".Members";
+            rows = rows == null ? set : "CrossJoin(" + rows + ", " + set + ")";
+        }
+        return rows;
+    }
+
+    /**
+     * 每个 in / not in 条件限定其维度的成员, 其余维度不变; 条件按 and / or 从左到右以 Intersect / Union 连接
+     */
+    private String filterRows(List<String> dimensions, List<String> levels, ParameterProvider[] paras) {
         XMLATreeNodeField filter = getFilterStatement();
         int count = filter == null ? 0 : filter.isNode() ? 1 : ((XMLAListField) filter).getJoinFieldCount();
+        String rows = null;
         for (int i = 0; i < count; i++) {
-            XMLATreeNodeField field = filter.isNode() ? filter : ((XMLAListField) filter).getJoinField(i).getField();
-            if (!ComparatorUtils.equals(field.getFirstEditValue(), dimension) || field.getEditValues().length == 0) {
+            XMLAJoinField join = filter.isNode() ? new XMLAJoinField(0, filter) : ((XMLAListField) filter).getJoinField(i);
+            XMLATreeNodeField field = join.getField();
+            int index = dimensions.indexOf(field.getFirstEditValue());
+            boolean in = ComparatorUtils.equals(field.getFirstCompare(), XMLATreeNodeField.IN);
+            if (index < 0 || field.getEditValues().length == 0
+                    || !in && !ComparatorUtils.equals(field.getFirstCompare(), XMLATreeNodeField.NOT_IN)) {
                 continue;
             }
+            String level = levels.get(index);
             StringBuilder set = new StringBuilder();
             for (String name : valueText(field.getEditValues()[0], paras).replaceAll("[()]", "").split(",")) {
                 set.append(set.length() == 0 ? "{" : ", ").append(level).append(".[").append(name.trim()).append("]");
             }
             set.append("}");
-            if (ComparatorUtils.equals(field.getFirstCompare(), XMLATreeNodeField.IN)) {
-                members = set.toString();
-            } else if (ComparatorUtils.equals(field.getFirstCompare(), XMLATreeNodeField.NOT_IN)) {
-                members = "Except(" + members + ", " + set + ")";
-            }
+            String tuples = crossJoin(levels, index, in ? set.toString() : "Except(" + level + ".Members, " + set + ")");
+            rows = rows == null ? tuples : (join.getJoin() == 1 ? "Union(" : "Intersect(") + rows + ", " + tuples + ")";
         }
-        return members;
+        return rows;
     }
 
     private String valueText(Object value, ParameterProvider[] paras) {

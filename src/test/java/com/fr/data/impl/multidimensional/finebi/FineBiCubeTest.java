@@ -157,6 +157,8 @@ public class FineBiCubeTest {
         XMLAListField or = filter(node("trade.region", 14), node("trade.amount", 12, 199.0, 201.0));
         or.getJoinField(1).setJoin(1);
         assertEquals(2, count(or, "trade.region"));
+        assertEquals(5, count(filter(node("trade.region", 13, "North"), node("trade.amount", 12, 100.0, 1000.0)), "trade.region"));
+        assertEquals(5, count(read(xml(filter(node("trade.amount", 12, 100, 1000))), new XMLAListField()), "trade.region"));
         assertEquals(12, count(XMLATreeNodeField.EMPTY, "trade.day.FR-Designer_Quarter"));
     }
 
