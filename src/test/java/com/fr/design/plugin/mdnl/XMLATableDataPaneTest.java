@@ -1,7 +1,6 @@
 package com.fr.design.plugin.mdnl;
 
 import com.fr.base.Parameter;
-import com.fr.base.TableData;
 import com.fr.data.condition.XMLAJoinField;
 import com.fr.data.condition.XMLAListField;
 import com.fr.data.condition.XMLATreeNodeField;
@@ -16,7 +15,6 @@ import com.fr.design.fun.TableDataDefineProvider;
 import com.fr.design.gui.itableeditorpane.UITableEditorPane;
 import com.fr.file.DatasourceManager;
 import com.fr.stable.ParameterProvider;
-import com.fr.stable.xml.XMLPrintWriter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import static com.fr.data.impl.multidimensional.finebi.FineBiCubeTest.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -68,12 +67,6 @@ public class XMLATableDataPaneTest {
         Method method = object.getClass().getDeclaredMethod(name);
         method.setAccessible(true);
         method.invoke(object);
-    }
-
-    private static String xml(TableData data) {
-        XMLPrintWriter writer = XMLPrintWriter.create().startTAG("TableData");
-        data.writeXML(writer);
-        return writer.end().toString();
     }
 
     @Test

@@ -41,7 +41,7 @@ public class FineBiCubeTest {
         server.stop();
     }
 
-    static String xml(XMLable object) {
+    public static String xml(XMLable object) {
         XMLPrintWriter writer = XMLPrintWriter.create().startTAG("Root");
         object.writeXML(writer);
         return writer.end().toString();

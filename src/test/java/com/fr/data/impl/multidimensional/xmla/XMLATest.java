@@ -8,8 +8,6 @@ import com.fr.data.condition.XMLATreeNodeField;
 import com.fr.file.DatasourceManager;
 import com.fr.general.RegistEditionException;
 import com.fr.script.Calculator;
-import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.fr.data.impl.multidimensional.finebi.FineBiCubeTest.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -32,12 +31,6 @@ public class XMLATest {
     @BeforeClass
     public static void saveConnection() {
         DatasourceManager.getProviderInstance().putConnection("OLAP", CONNECTION);
-    }
-
-    private static String xml(XMLable object) {
-        XMLPrintWriter writer = XMLPrintWriter.create().startTAG("Root");
-        object.writeXML(writer);
-        return writer.end().toString();
     }
 
     @Test
