@@ -13,6 +13,7 @@ import com.fr.json.JSONObject;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JScrollPane;
@@ -33,6 +34,7 @@ public class XMLADimensionPane extends XMLAMeasurePane {
 
         CheckBoxTreeNode root = new CheckBoxTreeNode(cubeName);
         List<CheckBoxTreeNode> previous = new ArrayList<CheckBoxTreeNode>();
+        List<String> previousNames = Arrays.asList(dims[0]);
         for (int i = 0, len = dims[0].length; i < len; i++) {
             CheckBoxTreeNode node = new CheckBoxTreeNode(dims[0][i]);
             root.add(node);
@@ -41,22 +43,25 @@ public class XMLADimensionPane extends XMLAMeasurePane {
         // Each later level is attached to the level before it. A name hangs under the first
         // earlier node whose full name it contains, and it is labelled with the text after its
         // last dot, so "Date.Year" shows as "Year". A name with no such parent is left out of
-        // next.
+        // next and nextNames.
         for (int i = 1; i < dims.length; i++) {
             List<CheckBoxTreeNode> next = new ArrayList<CheckBoxTreeNode>();
+            List<String> nextNames = new ArrayList<String>();
             String[] ds = dims[i];
             for (int k = 0; k < ds.length; k++) {
-                for (int j = 0; j < dims[i - 1].length; j++) {
-                    if (previous.get(j).getUserObject().equals(cubeName) || ds[k].contains(dims[i - 1][j])) {
+                for (int j = 0; j < previous.size(); j++) {
+                    if (previous.get(j).getUserObject().equals(cubeName) || ds[k].contains(previousNames.get(j))) {
                         String text = ds[k].substring(ds[k].lastIndexOf(".") + 1);
                         CheckBoxTreeNode node = new CheckBoxTreeNode(text);
                         previous.get(j).add(node);
                         next.add(node);
+                        nextNames.add(ds[k]);
                         break;
                     }
                 }
             }
             previous = next;
+            previousNames = nextNames;
         }
         DefaultTreeModel treeModel = new DefaultTreeModel(root);
         super.tree.addMouseListener(new CheckBoxTreeNodeSelectionListener());

@@ -303,12 +303,13 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 	private ActionListener cubeComboBoxActionListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// A new cube invalidates earlier measures, dimensions and filter text, so all three
-			// are cleared and only the measure button is re-enabled; the row and filter buttons
+			// A new cube invalidates earlier measures, dimensions and filter, so all three are
+			// cleared and only the measure button is re-enabled; the row and filter buttons
 			// then follow the order measure, dimension, filter.
 			measurePane.setText("");
 			dimensionPane.setText("");
 			filterEditPane.setText("");
+			field = null;
 			columnSetButton.setEnabled(false);
 			rowSetButton.setEnabled(false);
 			filterButton.setEnabled(false);
@@ -742,8 +743,8 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 		columnTitlePane.add(new UILabel(columnTitle + ":", UILabel.RIGHT), BorderLayout.NORTH);
 		measurePane.setText(data.getSelectMeasure());
 		dimensionPane.setText(data.getSelectDimension());
-		// field is only replaced when the bean has a filter; otherwise the value from an earlier
-		// edit stays and is written back by updateBean.
+		// Selecting the cube above has cleared field; it is set again only when the bean has a
+		// filter.
 		if (data.getFilterStatement() != null) {
 			filterEditPane.setText(data.getFilterStatement().toString());
 			field = data.getFilterStatement();
@@ -781,7 +782,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 				return data;
 			}
 			data.setConnectionName(connectionComboBox.getSelectedItem().toString());
-			data.setCube(cubeComboBox.getSelectedObject().toString());
+			data.setCube((String) cubeComboBox.getSelectedObject());
 			data.setSelectMeasure(measurePane.getText());
 			data.setSelectDimension(dimensionPane.getText());
 			if (field != null) {
@@ -810,7 +811,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 			// saved as a user-defined MDX query.
 			if (ComparatorUtils.equals(typeComboBox.getSelectedItem(), QueryType.Simple_general.getValue())) {
 				MultiDimensionTableData mdData = (MultiDimensionTableData) data;
-				mdData.setCube(cubeComboBox.getSelectedObject().toString());
+				mdData.setCube((String) cubeComboBox.getSelectedObject());
 				mdData.setSelectMeasure(measurePane.getText());
 				mdData.setSelectDimension(dimensionPane.getText());
 				mdData.setFilterStatement(field);

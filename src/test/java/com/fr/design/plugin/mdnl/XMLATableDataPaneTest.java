@@ -35,6 +35,7 @@ import java.util.List;
 import static com.fr.data.impl.multidimensional.finebi.FineBiCubeTest.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -88,6 +89,7 @@ public class XMLATableDataPaneTest {
         FRXMLATreeComboBox cubes = get(pane, "cubeComboBox");
         assertEquals(3, connections.getItemCount());
         connections.setSelectedItem("BI");
+        assertNull(pane.updateBean().getCube());
         assertFalse(types.isVisible());
         assertEquals(1, types.getItemCount());
         cubes.firePopupMenuWillBecomeVisible();
@@ -109,9 +111,15 @@ public class XMLATableDataPaneTest {
     @Test
     public void measureAndDimensionDialogsRestoreTheirChecks() {
         String[][] cases = {{"trade.amount,trade.FR-Designer_Record-Number", null}, {"Measures.Quantity", null},
-                {"trade.region,trade.day.FR-Designer_Quarter", "trade.amount"}, {"Region.Country.City,Product.Category.Item", null}};
+                {"trade.region,trade.day.FR-Designer_Quarter", "trade.amount"}, {"Region.Country.City,Product.Category.Item", null},
+                {"A.C.F", null}};
+        XMLADatabaseConnection ragged = new XMLADatabaseConnection() {
+            public String[][] getAllDimensions(String cubeName) {
+                return new String[][]{{"A", "B"}, {"X.Y", "A.C", "B.E"}, {"A.C.F"}};
+            }
+        };
         XMLAMeasurePane[] panes = {new XMLAMeasurePane(bi, "Sales"), new XMLAMeasurePane(olap, "Sales"),
-                new XMLADimensionPane(bi, "Sales", "trade.amount"), new XMLADimensionPane(olap, "Sales")};
+                new XMLADimensionPane(bi, "Sales", "trade.amount"), new XMLADimensionPane(olap, "Sales"), new XMLADimensionPane(ragged, "Sales")};
         for (int i = 0; i < panes.length; i++) {
             panes[i].populate(cases[i][0]);
             assertEquals(cases[i][0], panes[i].update());
@@ -183,6 +191,8 @@ public class XMLATableDataPaneTest {
             XMLATableDataPane pane = new XMLATableDataPane();
             pane.populateBean(data);
             assertEquals(xml(data), xml(pane.updateBean()));
+            ((FRXMLATreeComboBox) get(pane, "cubeComboBox")).setSelectedItem("Hr");
+            assertNull(pane.updateBean().getFilterStatement());
         }
     }
 }

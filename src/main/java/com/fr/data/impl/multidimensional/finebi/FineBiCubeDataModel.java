@@ -15,7 +15,10 @@ import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
@@ -98,9 +101,12 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 		return (FineBiCubeDatabaseConnection) DatasourceManager.getProviderInstance().getConnection(connName);
 	}
 	
-	private void initData() {
+	private void initData() throws TableDataException {
         boolean flag = (this.targets == null) || (this.dimensions == null);
 		
+		if (this.data == null && flag) {
+			this.data = new EmbeddedTableData();
+		}
 		if (this.data == null && !flag) {
 			FineBiCubeDatabaseConnection conn = this.getBiCubeConnection(connectionName);
 			
@@ -139,21 +145,42 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 				byte[] bytes = httpClient.getResponseBytes();
 				
 				String tempStr = new String(bytes);
-				if (ComparatorUtils.equals(tempStr, "“ERROR_LOGIN") || ComparatorUtils.equals(tempStr, "ERROR_SESSION_TIMEOUT")) {
-					return;
+				if (ComparatorUtils.equals(tempStr, "ERROR_LOGIN") || ComparatorUtils.equals(tempStr, "ERROR_SESSION_TIMEOUT")) {
+					throw new TableDataException(tempStr);
 				} else {
 					ByteArrayInputStream byteis = new ByteArrayInputStream(bytes);
-					ObjectInputStream ojis = new ObjectInputStream(byteis);
+					// 只读入表数据本身及其所含的 java.lang, java.util, java.math, java.sql 中的值
+					ObjectInputStream ojis = new ObjectInputStream(byteis) {
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							Class<?> resolved = super.resolveClass(desc);
+							Class<?> type = resolved;
+							while (type.isArray()) {
+								type = type.getComponentType();
+							}
+							String name = type.getName();
+							if (!type.isPrimitive() && !type.isAssignableFrom(EmbeddedTableData.class) && type.getEnclosingClass() != EmbeddedTableData.class
+									&& !name.substring(0, Math.max(name.lastIndexOf('.'), 0)).matches("java\\.(lang|util|math|sql)")) {
+								throw new InvalidClassException(name, "not table data");
+							}
+							return resolved;
+						}
+					};
 					data = (EmbeddedTableData) ojis.readObject();
 					ojis.close();
 					byteis.close();
 				}
-				
-				conn.closeConnection(sessionid);
 			} catch (UnsupportedEncodingException e) {
 				FRLogger.getLogger().error(e.getMessage());
+				throw new TableDataException(e.getMessage(), e);
 			} catch (Exception e1) {
 				FRLogger.getLogger().error(e1.getMessage());
+				throw new TableDataException(e1.getMessage(), e1);
+			} finally {
+				try {
+					conn.closeConnection(sessionid);
+				} catch (Exception e2) {
+					FRLogger.getLogger().error(e2.getMessage());
+				}
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import com.fr.stable.UtilEvalError;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -501,6 +502,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 
 	private void getTargetFromAllFields(JSONArray allFieldDatas, String[] strs, JSONArray result) throws JSONException {
 		JSONArray tempDatas = new JSONArray();
+		JSONArray tempNames = new JSONArray();
 		for(int i = 0; i < strs.length; i++){
             String[] sts = strs[i].split("\\.");
             for( int j = 0; j < allFieldDatas.length(); j++){
@@ -510,15 +512,16 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 										   ComparatorUtils.equals(sts[1], Inter.getLocText("FR-Designer_Record-Number"));
                 if(areTableNameSame && areFieldNameSame){
                 	tempDatas.put(ob);
+                	tempNames.put(strs[i]);
                 	break;
                 }
             }
         }
 		for (int i = 0; i < tempDatas.length(); i++) {
 			//Record-Number没有选中点，默认选择第一项
-			String fieldName = StringUtils.isBlank(strs[i]) ?
+			String fieldName = StringUtils.isBlank(tempNames.getString(i)) ?
 							   tempDatas.getJSONObject(i).optString(BI_FIELD_NAME, null) :
-					           strs[i];
+					           tempNames.getString(i);
             JSONObject obj = new JSONObject();
             obj.put("name", fieldName);
             if (ComparatorUtils.equals(fieldName.split("\\.")[1], Inter.getLocText("FR-Designer_Record-Number"))) {
@@ -600,6 +603,10 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 
     	for(int i = 0; i < strs.length; i++){
     		String[] sts = strs[i].split("\\.");
+    		if(sts.length < 2){
+    			//如果后一项没有，则与第一项一样
+    			sts = new String[]{sts[0], sts[0]};
+    		}
     		JSONObject object = new JSONObject();
     		for(int j = 0; j < allFieldDatas.length(); j++){
     			JSONObject result = allFieldDatas.getJSONObject(j);
@@ -744,7 +751,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 
     private Object dealWithNumber(Object vo, ParameterProvider[] ps) {
     	Object obj = null;
-    	String str = null;
+    	String str = vo == null ? "" : vo.toString();
 		if(vo instanceof ParameterProvider){
 			str = ParameterHelper.analyze4Templatee(vo.toString(), ps);
 		}
@@ -954,6 +961,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
      */
     public void setHostName(String hostName) {
         this.hostName = hostName;
+        this.path = StringUtils.EMPTY;
     }
 
     /**
@@ -972,6 +980,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
      */
     public void setConPort(String conPort) {
         this.conPort = conPort;
+        this.path = StringUtils.EMPTY;
     }
 
     /**
@@ -991,6 +1000,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
      */
     public void setWebName(String webName) {
         this.webName = webName;
+        this.path = StringUtils.EMPTY;
     }
     
     public String getServletName() {
@@ -1005,6 +1015,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
      */
     public void setServletName(String servletName) {
         this.servletName = servletName;
+        this.path = StringUtils.EMPTY;
     }
 
     /**
@@ -1078,6 +1089,14 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     }
 
     /**
+     * hashCode方法，与equals一致
+     */
+    @Override
+    public int hashCode(){
+        return Arrays.hashCode(new Object[]{hostName, conPort, webName, servletName, user, password});
+    }
+
+    /**
      * 所有的cube
      *
      * @return 所有cube
@@ -1086,6 +1105,9 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     @Override
 	public String[] getAllCubes() throws Exception {
 		JSONArray pkgs = getAllPackages();
+		if(pkgs == null){
+			throw new Exception(connectMessage(false));
+		}
     	String[] result = new String[pkgs.length()];
     	for(int i = 0; i < pkgs.length(); i++){
     		try {
@@ -1110,7 +1132,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     private JSONArray getJSONData(HashMap<String, String> hm){
         try{
         	String resultResponse = getResponseMessage(hm);
-        	if(ComparatorUtils.equals(resultResponse,"\u201cERROR_LOGIN")
+        	if(ComparatorUtils.equals(resultResponse,"ERROR_LOGIN")
         		|| ComparatorUtils.equals(resultResponse,"ERROR_SESSION_TIMEOUT")){
         		return null;
         	}

@@ -3,6 +3,7 @@ package com.fr.data.impl.multidimensional.xmla;
 import com.fr.general.FRLogger;
 import com.fr.general.RegistEditionException;
 import com.fr.general.VT4FR;
+import com.fr.general.data.TableDataException;
 import com.fr.plugin.ExtraClassManager;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.ReportFunctionProcessor;
@@ -44,7 +45,7 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
     /**
      * 初始化数据
      */
-    protected void initData() {
+    protected void initData() throws TableDataException {
         if (!supportEssbase) {
             throw new RegistEditionException(VT4FR.ESSBASE);
         }
@@ -54,23 +55,27 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
 
         try {
             OlapConnection conn = getConnection(getConnectionName());
-            OlapStatement st = conn.createStatement();
-            CellSet cellset;
-            String mdxStatement = getMdxStatement();
             try {
-                cellset = st.executeOlapQuery(mdxStatement);
-            } catch (Exception ex) {
-                cellset = st.executeOlapQuery(getNoParentMemberMdx(mdxStatement,ex));
+                OlapStatement st = conn.createStatement();
+                CellSet cellset;
+                String mdxStatement = getMdxStatement();
+                try {
+                    cellset = st.executeOlapQuery(mdxStatement);
+                } catch (Exception ex) {
+                    cellset = st.executeOlapQuery(getNoParentMemberMdx(mdxStatement,ex));
+                }
+                if (isCustomMdx()){
+                    dealValueListWithCustom(cellset);
+                }else{
+                    dealValueList(cellset);
+                }
+                st.close();
+            } finally {
+                conn.close();
             }
-            if (isCustomMdx()){
-                dealValueListWithCustom(cellset);
-            }else{
-                dealValueList(cellset);
-            }
-            st.close();
-            conn.close();
         } catch (Exception ex) {
             FRLogger.getLogger().error(ex.getMessage());
+            throw new TableDataException(ex.getMessage(), ex);
         }
         FunctionProcessor functionProcessor = ExtraClassManager.getInstance().getFunctionProcessor();
         if (functionProcessor != null) {
@@ -99,6 +104,8 @@ public class EssBaseQueryXMLADataModel extends XMLADataModel {
             String[] dims_part = dim.split("\\.");
             if(ArrayUtils.getLength(dims_part) >1){
                 sb.append(dims_part[dims_part.length-2]).append(".").append(dims_part[dims_part.length-1]);
+            } else {
+                sb.append(dim);
             }
             if(i != len - 1){
                 sb.append(",");

@@ -3,6 +3,7 @@ package com.fr.data.impl.multidimensional.xmla;
 import com.fr.general.FRLogger;
 import com.fr.general.RegistEditionException;
 import com.fr.general.VT4FR;
+import com.fr.general.data.TableDataException;
 import com.fr.plugin.ExtraClassManager;
 import com.fr.stable.ReportFunctionProcessor;
 import com.fr.stable.StableUtils;
@@ -42,7 +43,7 @@ public class SSASQueryXMLADataModel extends XMLADataModel {
     /**
      * 初始化数据
      */
-    protected void initData() {
+    protected void initData() throws TableDataException {
         if (!supportSsas) {
             throw new RegistEditionException(VT4FR.SSAS);
         }
@@ -51,17 +52,21 @@ public class SSASQueryXMLADataModel extends XMLADataModel {
         }
         try {
             OlapConnection conn = getConnection(getConnectionName());
-            OlapStatement st = conn.createStatement();
-            CellSet cellset = st.executeOlapQuery(getMdxStatement());
-            if (isCustomMdx()){
-                dealValueListWithCustom(cellset);
-            }else{
-                dealValueList(cellset);
+            try {
+                OlapStatement st = conn.createStatement();
+                CellSet cellset = st.executeOlapQuery(getMdxStatement());
+                if (isCustomMdx()){
+                    dealValueListWithCustom(cellset);
+                }else{
+                    dealValueList(cellset);
+                }
+                st.close();
+            } finally {
+                conn.close();
             }
-            st.close();
-            conn.close();
         } catch (Exception ex) {
             FRLogger.getLogger().error(ex.getMessage());
+            throw new TableDataException(ex.getMessage(), ex);
         }
         FunctionProcessor functionProcessor = ExtraClassManager.getInstance().getFunctionProcessor();
         if (functionProcessor != null) {

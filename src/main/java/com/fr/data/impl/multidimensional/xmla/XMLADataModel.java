@@ -63,7 +63,7 @@ public abstract class XMLADataModel extends AbstractDataModel {
         columnNames.clear();
     }
 
-    protected abstract void initData();
+    protected abstract void initData() throws TableDataException;
 
     protected abstract String[] getRowAxeNames(CellSet cellset, int dimensionNum);
 

@@ -9,6 +9,7 @@ import com.fr.data.condition.XMLATreeNodeField;
 import com.fr.file.DatasourceManager;
 import com.fr.general.DateUtils;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -82,6 +83,21 @@ public class FineBiCubeTest {
             fail();
         } catch (Exception e) {
             assertEquals("ERROR_LOGIN", e.getMessage());
+        }
+        try {
+            copy.getAllCubes();
+            fail();
+        } catch (Exception e) {
+            assertEquals("Datasource-Connection_failed!", e.getMessage());
+        }
+        DatasourceManager.getProviderInstance().putConnection("WRONG", copy);
+        FineBiCubeTableData data = tableData();
+        data.setConnectionName("WRONG");
+        try {
+            data.createDataModel(Calculator.createCalculator()).getRowCount();
+            fail();
+        } catch (TableDataException e) {
+            // the failure reaches the caller
         }
     }
 
@@ -160,6 +176,19 @@ public class FineBiCubeTest {
         assertEquals(5, count(filter(node("trade.region", 13, "North"), node("trade.amount", 12, 100.0, 1000.0)), "trade.region"));
         assertEquals(5, count(read(xml(filter(node("trade.amount", 12, 100, 1000))), new XMLAListField()), "trade.region"));
         assertEquals(12, count(XMLATreeNodeField.EMPTY, "trade.day.FR-Designer_Quarter"));
+    }
+
+    @Test
+    public void oddBoundsAndNamesKeepTheirMeaning() throws Exception {
+        assertEquals(7, count(node("trade.amount", 12, "", 100L), "trade.region"));
+        FineBiCubeTableData data = tableData();
+        data.setFilterStatement(null);
+        data.setSelectMeasure("trade.missing,trade.amount");
+        assertEquals(Arrays.<Object>asList("trade.amount", "trade.day.FR-Designer_Year"),
+                rows(data.createDataModel(Calculator.createCalculator())).get(0));
+        data.setSelectDimension(null);
+        assertEquals(1, rows(data.createDataModel(Calculator.createCalculator())).size());
+        assertEquals(1, connection.createDimensions("trade", connection.getAllDimensions("Sales", "trade.amount")).length());
     }
 
     @Test
