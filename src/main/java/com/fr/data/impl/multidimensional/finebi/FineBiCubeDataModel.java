@@ -158,7 +158,8 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 								type = type.getComponentType();
 							}
 							String name = type.getName();
-							if (!type.isPrimitive() && !type.isAssignableFrom(EmbeddedTableData.class) && type.getEnclosingClass() != EmbeddedTableData.class
+							if (!type.isPrimitive() && !type.isAssignableFrom(EmbeddedTableData.class)
+									&& type.getEnclosingClass() != EmbeddedTableData.class
 									&& !name.substring(0, Math.max(name.lastIndexOf('.'), 0)).matches("java\\.(lang|util|math|sql)")) {
 								throw new InvalidClassException(name, "not table data");
 							}
