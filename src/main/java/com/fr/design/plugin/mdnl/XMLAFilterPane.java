@@ -42,9 +42,9 @@ public class XMLAFilterPane extends BasicPane {
     private static final int TEXT = 1;
     private static final int DATE = 3;
     private static final int XMLA = -1;
-    private static final int[] RANGE_COMPARES = {12, 13, 14, 15};
-    private static final int[] TEXT_COMPARES = {12, 13, 10, 11, 6, 8, 14, 15};
-    private static final int[] XMLA_COMPARES = {12, 13};
+    private static final int[] RANGE_COMPARES = {XMLATreeNodeField.IN, XMLATreeNodeField.NOT_IN, 14, 15};
+    private static final int[] TEXT_COMPARES = {XMLATreeNodeField.IN, XMLATreeNodeField.NOT_IN, 10, 11, 6, 8, 14, 15};
+    private static final int[] XMLA_COMPARES = {XMLATreeNodeField.IN, XMLATreeNodeField.NOT_IN};
 
     private List<String> fieldNames = new ArrayList<String>();
     private List<Integer> fieldTypes = new ArrayList<Integer>();

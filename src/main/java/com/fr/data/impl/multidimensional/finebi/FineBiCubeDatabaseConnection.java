@@ -719,12 +719,12 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     	
     	JSONObject value = new JSONObject();
     	//在和所有都大于还是小于
-    	if(ComparatorUtils.equals(jf.getFirstCompare(), Integer.valueOf(12))){
+    	if(ComparatorUtils.equals(jf.getFirstCompare(), Integer.valueOf(XMLATreeNodeField.IN))){
     		type = BI_TARGET_NUMBER;
     		putDataWhenContainOrNot(value, jf, parameterProviders);
     	}
     	//有一个满足就好
-    	else if(ComparatorUtils.equals(jf.getFirstCompare(), Integer.valueOf(13))){
+    	else if(ComparatorUtils.equals(jf.getFirstCompare(), Integer.valueOf(XMLATreeNodeField.NOT_IN))){
     		type = 1;
     		putDataWhenContainOrNot(value, jf, parameterProviders);
     	}
@@ -744,9 +744,9 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
             Integer[] compares = jf.getCompares();
             //注意editValues中的数据是有可能不切名称大小的，如5<a<10
             value.put("min", dealWithNumber(editValues[0], parameterProviders));
-            value.put("closemin", ComparatorUtils.equals(Integer.valueOf(5), compares[0]));
+            value.put("closemin", ComparatorUtils.equals(Integer.valueOf(XMLATreeNodeField.CLOSED), compares[0]));
             value.put("max", dealWithNumber(editValues[1], parameterProviders));
-            value.put("closemax", ComparatorUtils.equals(Integer.valueOf(5), compares[1]));
+            value.put("closemax", ComparatorUtils.equals(Integer.valueOf(XMLATreeNodeField.CLOSED), compares[1]));
     }
 
     private Object dealWithNumber(Object vo, ParameterProvider[] ps) {
@@ -804,12 +804,12 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		}else {
 			string = String.valueOf(object);
 		}
-		if (ComparatorUtils.equals(firstCompare, Integer.valueOf(12))) {
+		if (ComparatorUtils.equals(firstCompare, Integer.valueOf(XMLATreeNodeField.IN))) {
 			type = BI_TARGET_NUMBER;
 			ja.put("value", string.replaceAll("[()]", "").split(","));
 		}
 		// 有一个满足就好
-		else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(13))) {
+		else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(XMLATreeNodeField.NOT_IN))) {
 			type = 1;
 			ja.put("value", string.replaceAll("[()]", "").split(","));
 		} else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(10))) {
@@ -844,12 +844,12 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     	JSONObject value = new JSONObject();
     	
     	Integer firstCompare = jf.getFirstCompare();
-		if (ComparatorUtils.equals(firstCompare, Integer.valueOf(12))) {
+		if (ComparatorUtils.equals(firstCompare, Integer.valueOf(XMLATreeNodeField.IN))) {
 			type = BI_TARGET_NUMBER;
 			dealWithDateNumber(value, jf, ps);
 		}
 		// 有一个满足就好
-		else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(13))) {
+		else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(XMLATreeNodeField.NOT_IN))) {
 			type = 1;
 			dealWithDateNumber(value, jf, ps);
 		} else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(14))) {
