@@ -306,8 +306,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		hm.put(BI_CMD, "get_all_package");
 		hm.put(BI_CONNECT_SESSIONID, sessionID);
 		//取得以JSONArray形式返回的data集合
-		JSONArray data = getJSONData(hm);
-		return data;
+		return getJSONData(hm);
     }
 
     /**
@@ -350,8 +349,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		hm.put(BI_OP, "fr_bi_third");
 		hm.put(BI_PACKAGE_NAME, pkg);       
 		//取得以JSONArray形式返回的data集合
-		JSONArray data = getJSONData(hm);
-    	return data;
+		return getJSONData(hm);
     }
 
     /**
@@ -381,8 +379,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     	try{
     		updateConnection(sessionID);
     		//生成targets数组数据
-    		JSONArray jars = createTargets(fieldNames, pkg, sessionID);
-    		targets = jars.toString();
+    		targets = createTargets(fieldNames, pkg, sessionID).toString();
     	}
     	catch(JSONException e){
     		targets = null;
@@ -400,8 +397,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		hm.put(BI_CONNECT_SESSIONID, sessionID);
 		hm.put(BI_TARGET, targets);
 		//取得以JSONArray形式返回的data集合
-		JSONArray data = getJSONData(hm);
-    	return data;		
+		return getJSONData(hm);
     }
 
     
@@ -445,8 +441,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 		hm.put(BI_OP, "fr_bi_third");
 		hm.put(BI_PACKAGE_NAME, pkg);       
 		//取得以JSONArray形式返回的data集合
-		JSONArray data = getJSONData(hm);
-    	return data;
+		return getJSONData(hm);
     }
 
     
@@ -539,8 +534,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 			JSONObject object = new JSONObject();
 			Iterator<String> keys = tableInfor.keys();
 			while (keys.hasNext()) {
-				String string = keys.next();
-				object.put(string, tableInfor.opt(string));
+				String key = keys.next();
+				object.put(key, tableInfor.opt(key));
 			}
 			obj.put(BI_DATA_TYPE, BI_TARGET_COUNT);
 			obj.put(BI_TABLEINFOR_NAME, object);
@@ -566,16 +561,16 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     public JSONArray getAllFieldDatas(JSONArray targets){
     	JSONArray result = new JSONArray();
     	for(int i = 0; i < targets.length(); i++){
-    		JSONArray  temJar;
+    		JSONArray fields;
 			try {
-				temJar = targets.getJSONObject(i).getJSONArray("fields");
+				fields = targets.getJSONObject(i).getJSONArray("fields");
 				//如果为0说明非拥有下属的字段，就把自身添加进去。否则就添加下属的字段。
-	            if(temJar.length() == 0){
+	            if(fields.length() == 0){
 	            	result.put(targets.getJSONObject(i));
 	            }
 	            else{
-	            	for(int j = 0; j < temJar.length(); j++){
-	            		result.put(temJar.getJSONObject(j));
+	            	for(int j = 0; j < fields.length(); j++){
+	            		result.put(fields.getJSONObject(j));
 	            	}
 	            }
 			} catch (JSONException e) {
@@ -750,7 +745,6 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     }
 
     private Object dealWithNumber(Object vo, ParameterProvider[] ps) {
-    	Object obj = null;
     	String str = vo == null ? "" : vo.toString();
 		if(vo instanceof ParameterProvider){
 			str = ParameterHelper.analyze4Templatee(vo.toString(), ps);
@@ -759,17 +753,15 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 			return vo;
 		} 
 		else if(vo instanceof Integer){
-			obj = Double.parseDouble(vo.toString());
-			return obj;
+			return Double.parseDouble(vo.toString());
 		}
 		else if(vo instanceof FormulaProvider){
 			str = evalFormula(ps, (FormulaProvider) vo);
 		}
 
 		//如果vo为空时   返回0
-		obj = ComparatorUtils.equals(str.toString(), "") ? 0.0
-														 : Double.parseDouble(str.toString());
-		return obj;
+		return ComparatorUtils.equals(str, "") ? 0.0
+											 : Double.parseDouble(str);
 	}
 
 	private String evalFormula(ParameterProvider[] ps, FormulaProvider vo) {
@@ -786,48 +778,47 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 	/**
      * 处理字符类型的select 
      * @param ja 根condition结构中的单个对象
-     * @param jar 逻辑方块对象
+     * @param jf 逻辑方块对象
      */
-    private void dealWithStringField(JSONObject ja, XMLATreeNodeField jar, ParameterProvider[] ps) throws JSONException{
+    private void dealWithStringField(JSONObject ja, XMLATreeNodeField jf, ParameterProvider[] ps) throws JSONException{
     	int type = BI_TARGET_NUMBER;
     	
-    	JSONObject jo = null;
-    	Integer firstCompare = jar.getFirstCompare();
-		Object object = jar.getEditValues()[0];
-		String string = null;
-		if (object instanceof FormulaProvider) {
-			string = evalFormula(ps, (FormulaProvider) object);
-		}else if (object instanceof Date){
-			string = ((Date) object).toGMTString();
-		}else if(object instanceof ParameterProvider){
-			string = ParameterHelper.analyze4Templatee("${" + ((ParameterProvider) object).getName() + "}", ps);
+    	Integer firstCompare = jf.getFirstCompare();
+		Object value = jf.getEditValues()[0];
+		String text;
+		if (value instanceof FormulaProvider) {
+			text = evalFormula(ps, (FormulaProvider) value);
+		}else if (value instanceof Date){
+			text = ((Date) value).toGMTString();
+		}else if(value instanceof ParameterProvider){
+			text = ParameterHelper.analyze4Templatee("${" + ((ParameterProvider) value).getName() + "}", ps);
 		}else {
-			string = String.valueOf(object);
+			text = String.valueOf(value);
 		}
 		if (ComparatorUtils.equals(firstCompare, Integer.valueOf(XMLATreeNodeField.IN))) {
 			type = BI_TARGET_NUMBER;
-			ja.put("value", string.replaceAll("[()]", "").split(","));
+			ja.put("value", text.replaceAll("[()]", "").split(","));
 		}
 		// 有一个满足就好
 		else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(XMLATreeNodeField.NOT_IN))) {
 			type = 1;
-			ja.put("value", string.replaceAll("[()]", "").split(","));
+			ja.put("value", text.replaceAll("[()]", "").split(","));
 		} else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(10))) {
 			type = BI_STRING_TYPE_LIKE;
-			ja.put("value", string);
+			ja.put("value", text);
 		} else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(11))) {
 			type = BI_STRING_TYPE_NOTLIKE;
-			ja.put("value", string);
+			ja.put("value", text);
 		} else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(14))) {
 			type = BI_STRING_TYPE_ISNULL;
 		} else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(15))) {
 			type = BI_STRING_TYPE_NOTNULL;
 		} else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(6))) {
 			type = BI_STRING_TYPE_START;
-			ja.put("value", string);
+			ja.put("value", text);
 		} else if (ComparatorUtils.equals(firstCompare, Integer.valueOf(8))) {
 			type = BI_STRING_TYPE_END;
-			ja.put("value", string);
+			ja.put("value", text);
 		}
 		ja.put(BI_DATA_TYPE, type);
        
@@ -870,9 +861,8 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
      */
     private void dealWithDateNumber(JSONObject value, XMLATreeNodeField jf , ParameterProvider[] ps)throws JSONException{
         Object[] editValues = jf.getEditValues();
-        Object obj = editValues[0];
         if(editValues[0] != null){
-			value.put("start", evalDatePara(obj, ps));
+			value.put("start", evalDatePara(editValues[0], ps));
 		}
         if(editValues.length > 1 && editValues[1] != null){
         	value.put("end", evalDatePara(editValues[1], ps));
@@ -892,8 +882,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 			obj = evalFormula(ps, (FormulaProvider) vo);
 		}
 		if(obj instanceof String){
-			Date datetime = DateUtils.string2Date((String)obj, true);
-			obj = datetime;
+			obj = DateUtils.string2Date((String)obj, true);
 		}
 		if(obj instanceof Date){
 			obj = ((Date)obj).getTime();
@@ -940,8 +929,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        FineBiCubeDatabaseConnection conn = (FineBiCubeDatabaseConnection) super.clone();
-        return conn;
+        return super.clone();
     }
 
     /**
@@ -1124,8 +1112,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
 			this.path = "http://" + this.hostName +":" +this.conPort + "/" +this.webName + "/" + this.servletName + "?";
 		}
 		HttpClient hc = new HttpClient(this.path,hm);
-		String result = hc.getResponseText("GBK");
-		return result;
+		return hc.getResponseText("GBK");
 	}
 	
     
@@ -1137,13 +1124,11 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
         		return null;
         	}
         	//如果不是正常的JSON数据,则返回null        
-        	JSONArray data;
 			try {
-				data = new JSONArray(resultResponse);
+				return new JSONArray(resultResponse);
 			} catch (JSONException e) {
 				return null;
 			}
-    		return data;
     	}
     	catch(Exception e){
     		FRLogger.getLogger().error(e.getMessage());
