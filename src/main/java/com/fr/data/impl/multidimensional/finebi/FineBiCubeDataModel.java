@@ -56,7 +56,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 		return data.getColumnCount();
 	}
 
-	public String[] getColumNames() {
+	public String[] getColumnNames() {
 		StringBuffer bf = new StringBuffer();
 		if(StringUtils.isNotEmpty(this.targets)) {
 			bf.append(this.targets);
@@ -102,12 +102,12 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 	}
 	
 	private void initData() throws TableDataException {
-        boolean flag = (this.targets == null) || (this.dimensions == null);
+        boolean noQuery = (this.targets == null) || (this.dimensions == null);
 		
-		if (this.data == null && flag) {
+		if (this.data == null && noQuery) {
 			this.data = new EmbeddedTableData();
 		}
-		if (this.data == null && !flag) {
+		if (this.data == null && !noQuery) {
 			FineBiCubeDatabaseConnection conn = this.getBiCubeConnection(connectionName);
 			
 			String sessionid = conn.createSessionID();
@@ -144,9 +144,9 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 				
 				byte[] bytes = httpClient.getResponseBytes();
 				
-				String tempStr = new String(bytes);
-				if (ComparatorUtils.equals(tempStr, "ERROR_LOGIN") || ComparatorUtils.equals(tempStr, "ERROR_SESSION_TIMEOUT")) {
-					throw new TableDataException(tempStr);
+				String reply = new String(bytes);
+				if (ComparatorUtils.equals(reply, "ERROR_LOGIN") || ComparatorUtils.equals(reply, "ERROR_SESSION_TIMEOUT")) {
+					throw new TableDataException(reply);
 				} else {
 					ByteArrayInputStream byteis = new ByteArrayInputStream(bytes);
 					// 只读入表数据本身及其所含的 java.lang, java.util, java.math, java.sql 中的值

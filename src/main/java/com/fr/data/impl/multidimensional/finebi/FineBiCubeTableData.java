@@ -28,9 +28,7 @@ public class FineBiCubeTableData extends MultiDimensionTableData {
 	 * 获取列名
 	 */
 	public String[] getColumnNames(TableDataSource source) {
-		FineBiCubeDataModel m_CubeDataModel = (FineBiCubeDataModel) FineBiCubeTableData.this.createDataModel(Calculator.createCalculator());
-		
-		return m_CubeDataModel.getColumNames();
+		return ((FineBiCubeDataModel) createDataModel(Calculator.createCalculator())).getColumnNames();
 	}
 
 	public void readXML(XMLableReader reader) {
@@ -93,7 +91,7 @@ public class FineBiCubeTableData extends MultiDimensionTableData {
 	public DataModel createDataModel(Calculator calculator) {
 		ParameterProvider[] paras = processParameters(calculator);
 		return new FineBiCubeDataModel(this.getCube(), this.getSelectDimension(), this.getSelectMeasure(), this.getFilterStatement(), this.getConnectionName(), paras);
-	};
+	}
 
 	@Override
 	public boolean isXMLAData() {
