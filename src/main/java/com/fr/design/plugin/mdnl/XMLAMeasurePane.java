@@ -119,8 +119,7 @@ public class XMLAMeasurePane extends BasicPane {
                     DefaultTreeModel dtm = (DefaultTreeModel) tree.getModel();
                     paths[i] = new TreePath(dtm.getPathToRoot(node));
                     // The parent is expanded so that the restored leaf is visible.
-                    TreePath temp = new TreePath(dtm.getPathToRoot(node.getParent()));
-                    tree.expandPath(temp);
+                    tree.expandPath(new TreePath(dtm.getPathToRoot(node.getParent())));
                 }
             }
             tree.setSelectionPaths(paths);
@@ -163,12 +162,8 @@ public class XMLAMeasurePane extends BasicPane {
             return result;
         }
         for (TreePath path : paths) {
-            boolean valid = false;
             String text = path.toString();
             if (text.length() > 0 && text.charAt(0) == '[' && text.endsWith("]")) {
-                valid = true;
-            }
-            if (valid) {
                 text = text.substring(1, text.length() - 1);
                 // Every path needs at least one node below the root, or nodes[1] does not exist.
                 String[] nodes = text.split(",");

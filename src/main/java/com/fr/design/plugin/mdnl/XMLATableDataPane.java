@@ -444,9 +444,9 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 	private void setUserDefinedQuery(JPanel parentPane) {
 		MDXPane = new SQLEditPane();
 		MDXPane.setSyntaxEditingStyle("text/sql");
-		final UIScrollPane mdcPaneScrollPane = new UIScrollPane(MDXPane);
-		mdcPaneScrollPane.setBorder(new UIRoundedBorder(UIConstants.LINE_COLOR, 1, 0));
-		mdcPaneScrollPane.setPreferredSize(new Dimension(528, 300));
+		final UIScrollPane mdxScrollPane = new UIScrollPane(MDXPane);
+		mdxScrollPane.setBorder(new UIRoundedBorder(UIConstants.LINE_COLOR, 1, 0));
+		mdxScrollPane.setPreferredSize(new Dimension(528, 300));
 
 		JPanel mdxPane = new JPanel(new FlowLayout(FlowLayout.LEADING));
 		// mdx文本框
@@ -455,7 +455,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 		leftPane.add(new UILabel("MDX:", UILabel.RIGHT), BorderLayout.NORTH);
 		mdxPane.add(leftPane);
 
-		mdxPane.add(mdcPaneScrollPane);
+		mdxPane.add(mdxScrollPane);
 		// mdx表达式特殊字符的介绍按钮
 		UIButton mdxFormatExplainButton = new UIButton(Inter.getLocText("FR-Designer_Format_explan"));
 		mdxFormatExplainButton.addActionListener(mdxFormatExplainButtonAction);
@@ -573,7 +573,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 			// classes, so the list holds only FineBI and XMLA connections.
 			manager.getConnection(name).addConnection(fs, name, new Class[]{FineBiCubeDatabaseConnection.class, XMLADatabaseConnection.class});
 		}
-		return (String[]) fs.toArray(new String[fs.size()]);
+		return fs.toArray(new String[fs.size()]);
 	}
 
 	/**
@@ -651,11 +651,10 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 		// selected.
 		if (cubeComboBox.getSelectedIndex() > 0) {
 			String[] containParameterStrings = new String[]{measurePane.getText(), dimensionPane.getText(), filterEditPane.getText()};
-			UITableEditorPane parameterPane = parametersPane;
 			Parameter[] dbParameters = ParameterHelper.analyze4Parameters(containParameterStrings, false);
 
 			// With no parameters in the texts and none in the table there is nothing to reconcile.
-			if (dbParameters.length < 1 && ((List<ParameterProvider>) parameterPane.update()).size() < 1) {
+			if (dbParameters.length < 1 && parametersPane.update().size() < 1) {
 				return;
 			}
 			boolean contains = true;
@@ -729,7 +728,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 		// same localized value is produced.
 		if (ComparatorUtils.equals(data.getQueryMode(), QueryType.User_defined.getValue())) {
 			typeComboBox.setSelectedItem(QueryType.User_defined.getValue());
-			MDXPane.setText(((XMLATableData) data).getUserDefinedMdx());
+			MDXPane.setText(data.getUserDefinedMdx());
 			parametersPaneForMDX.populate(data.getParameters(ca));
 		} else {
 			populatePane(data, ca, Inter.getLocText("FR-Designer_Column_Measure"));
@@ -790,8 +789,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 			}
 			data.setQueryMode(QueryType.Simple_general.getValue());
 			List<ParameterProvider> paramList = parametersPane.update();
-			Parameter[] params = paramList.toArray(new Parameter[paramList.size()]);
-			data.setParams(params);
+			data.setParams(paramList.toArray(new Parameter[paramList.size()]));
 			return data;
 		} else {
 			// SSAS is the default when the XMLA database name matches none of the known types.
@@ -810,21 +808,18 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 			// The typeComboBox text decides the mode; any other text, including no selection, is
 			// saved as a user-defined MDX query.
 			if (ComparatorUtils.equals(typeComboBox.getSelectedItem(), QueryType.Simple_general.getValue())) {
-				MultiDimensionTableData mdData = (MultiDimensionTableData) data;
-				mdData.setCube((String) cubeComboBox.getSelectedObject());
-				mdData.setSelectMeasure(measurePane.getText());
-				mdData.setSelectDimension(dimensionPane.getText());
-				mdData.setFilterStatement(field);
-				mdData.setQueryMode(QueryType.Simple_general.getValue());
+				data.setCube((String) cubeComboBox.getSelectedObject());
+				data.setSelectMeasure(measurePane.getText());
+				data.setSelectDimension(dimensionPane.getText());
+				data.setFilterStatement(field);
+				data.setQueryMode(QueryType.Simple_general.getValue());
 				List<ParameterProvider> paramList = parametersPane.update();
-				Parameter[] params = paramList.toArray(new Parameter[paramList.size()]);
-				mdData.setParams(params);
+				data.setParams(paramList.toArray(new Parameter[paramList.size()]));
 			} else {
-				((XMLATableData) data).setUserDefinedMdx(MDXPane.getText());
+				data.setUserDefinedMdx(MDXPane.getText());
 				data.setQueryMode(QueryType.User_defined.getValue());
 				List<ParameterProvider> paramList = parametersPaneForMDX.update();
-				Parameter[] params = paramList.toArray(new Parameter[paramList.size()]);
-				data.setParams(params);
+				data.setParams(paramList.toArray(new Parameter[paramList.size()]));
 			}
 			return data;
 		}
@@ -863,8 +858,7 @@ public class XMLATableDataPane extends AbstractTableDataPane<MultiDimensionTable
 					// Parameters are reconciled before updateBean so the preview uses the
 					// refreshed parameter table.
 					checkParameter();
-					MultiDimensionTableData data = updateBean();
-					PreviewTablePane.previewTableData(data);
+					PreviewTablePane.previewTableData(updateBean());
 
 				}
 			});
