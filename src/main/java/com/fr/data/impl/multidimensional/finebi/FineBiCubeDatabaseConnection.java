@@ -654,7 +654,7 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     		andor = "or";
     	}
     	result.put("andor", andor);
-    	JSONArray jars = getAllFieldDatas(targets);
+    	JSONArray allFieldDatas = getAllFieldDatas(targets);
     
     	JSONArray condition = new JSONArray();
     	
@@ -664,18 +664,18 @@ public class FineBiCubeDatabaseConnection implements Connection, MultiDatabaseCo
     	try{
 	    	for(int i = 0; i < jfcount; i++){
 	    		JSONObject ja = new JSONObject();
-	        	for(int j = 0; j < jars.length(); j++){
+	        	for(int j = 0; j < allFieldDatas.length(); j++){
 	        		XMLATreeNodeField jf = isNode
 	        				 					? field
 	        				 					: ((XMLAListField)field).getJoinField(i).getField();
 	        				
 	        		String[] strs = jf.getFirstEditValue().toString().split("\\.");
-	        		JSONObject temobject = jars.getJSONObject(j);
-	        		if(ComparatorUtils.equals(getEscapeName(temobject, BI_TABLE_NAME), strs[0])
-		                    && ComparatorUtils.equals(getEscapeName(temobject, BI_FIELD_NAME), strs[1])){
-	        			int type = temobject.getInt(BI_FIELD_TYPE);
+	        		JSONObject fieldData = allFieldDatas.getJSONObject(j);
+	        		if(ComparatorUtils.equals(getEscapeName(fieldData, BI_TABLE_NAME), strs[0])
+		                    && ComparatorUtils.equals(getEscapeName(fieldData, BI_FIELD_NAME), strs[1])){
+	        			int type = fieldData.getInt(BI_FIELD_TYPE);
 	        			ja.put(BI_FIELD_TYPE, type);
-	        			ja.put(BI_ELEMENT, temobject);
+	        			ja.put(BI_ELEMENT, fieldData);
 		                //field类型共有0,1,3
 		                //数字类型
 		                if(type == 0){
